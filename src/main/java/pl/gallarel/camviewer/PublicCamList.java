@@ -238,8 +238,8 @@ public class PublicCamList
         }
         else
         {
-          // Leaves go to favouritesScreen.askRemove with this list as the screen to return to.
-          if(selectedItem.isLeaf()) CamViewer.instance.favouritesScreen.askRemove(selectedItem, currentList);
+          // Leaves are opened in favouritesScreen with this list as the screen to return to.
+          if(selectedItem.isLeaf()) CamViewer.instance.favouritesScreen.open(selectedItem, currentList);
           else showChildren(selectedItem.serverId);
         }
       }
