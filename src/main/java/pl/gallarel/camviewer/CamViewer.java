@@ -99,8 +99,9 @@ public class CamViewer
     }
     catch(IOException exc) {exc.printStackTrace();}
     
-    // publicList takes mainList as its return screen, so mainList has to be created first.
-    favouritesStore = new FavouritesList();
+    // favouritesStore and publicList take mainList as their return screen, so mainList has to be
+    // created first.
+    favouritesStore = new FavouritesList(mainList);
 
     publicList = new PublicCamList(mainList);
     
@@ -172,6 +173,8 @@ public class CamViewer
   protected void destroyApp(boolean arg0)
     throws MIDletStateChangeException
   {
+    try {if(recordStore != null) recordStore.closeRecordStore();}
+    catch(RecordStoreException exc) {}
   }
   
   

@@ -49,9 +49,12 @@ public class FavouritesList extends List implements CommandListener {
 
     /**
      * Create a new Favourite items list.
+     *
+     * @param previous screen shown again on Back.
      */
-    public FavouritesList() {
+    public FavouritesList(Displayable previous) {
         super("Favourites", List.IMPLICIT);
+        this.previous = previous;
         addCommand(CamViewer.backCommand);
         addCommand(viewCommand);
         addCommand(removeCommand);
@@ -67,6 +70,18 @@ public class FavouritesList extends List implements CommandListener {
         for (int i = size() - 1; i >= 0; i--) {
             // Deleting from the end keeps the indices of the remaining rows valid.
             delete(i);
+        }
+        //load all items from the record store
+        items.removeAllElements();
+        try {
+            RecordEnumeration re = CamViewer.recordStore.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                int id = re.nextRecordId();
+                items.addElement(CamItem.fromBytes(id, CamViewer.recordStore.getRecord(id)));
+            }
+            re.destroy();
+        } catch (RecordStoreException e) {
+            AlertUtil.showError(e);
         }
         //remove remote items without a custom server while the default server is used
         for (int i = items.size() - 1; i >= 0; i--) {
@@ -88,6 +103,9 @@ public class FavouritesList extends List implements CommandListener {
                     || CamViewer.instance.settingsForm.isDefaultServer()
                     || !((RemoteCamItem)item).isCustomServer()) {
                 append(item.name, CamViewer.placeholderImage);
+            } else {
+                // Hidden items leave items too; the next refresh loads them again.
+                items.removeElementAt(i--);
             }
         }
     }
@@ -110,6 +128,7 @@ public class FavouritesList extends List implements CommandListener {
                     break;
                 }
             }
+            re.destroy();
             // Assumes list row i shows items element i.
             for (int i = 0; i < items.size(); i++) {
                 CamItem c = (CamItem)items.elementAt(i);
@@ -157,6 +176,7 @@ public class FavouritesList extends List implements CommandListener {
                     break;
                 }
             }
+            re.destroy();
         } catch (RecordStoreException e) {
             AlertUtil.showError(e);
         }

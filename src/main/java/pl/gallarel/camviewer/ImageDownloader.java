@@ -21,7 +21,7 @@ public class ImageDownloader implements Runnable {
     private String url;
     private LoadCallback callback;
     private int progress;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Create a new downloader that will download a single given
@@ -51,9 +51,6 @@ public class ImageDownloader implements Runnable {
             byte[] data = new byte[bufferSize];
             int allBytes = 0;
             progress = 0;
-            // Clearing the flag here means a cancel() made before run() starts has no effect on
-            // this download.
-            cancelled = false;
 
             InputStream in;
             HttpConnection conn = null;
@@ -75,8 +72,8 @@ public class ImageDownloader implements Runnable {
                 return;
             }
 
-            if (cancelled) return;
             try {
+                if (cancelled) return;
                 status = conn.getResponseCode();
                 if (status == HttpConnection.HTTP_OK) {
                     // getLength() returns -1 when the server sends no length; the buffer then

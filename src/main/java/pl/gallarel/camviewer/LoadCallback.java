@@ -51,7 +51,7 @@ public abstract class LoadCallback {
             case HttpConnection.HTTP_UNAUTHORIZED:
                 return "Authorization problem, bad login or password";
             case HttpConnection.HTTP_FORBIDDEN:
-                return "Low memory error";
+                return "Access to image forbidden";
             case HttpConnection.HTTP_NOT_FOUND:
                 return "Cannot find image";
             case HttpConnection.HTTP_BAD_GATEWAY:

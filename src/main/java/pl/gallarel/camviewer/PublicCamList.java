@@ -176,6 +176,7 @@ public class PublicCamList
           }
         }
       }
+      reader.close();
 
     }
     catch(IOException exc) {exc.printStackTrace();}

@@ -66,9 +66,9 @@ public class SettingsForm
     
     try
     {
-      // Record 1 layout: byte 0 is the size, byte 1 is -1 for the default server or else the URL
-      // length, and the URL starts at byte 2. For example, a 10-char URL gives 12 bytes: [100, 10,
-      // url...]. On first launch record 1 is absent and the defaults stay.
+      // Record 1 layout: byte 0 is the size, byte 1 is -1 for the default server or else the URL's
+      // length in bytes, and the URL starts at byte 2. For example, a 10-char URL gives 12 bytes:
+      // [100, 10, url...]. On first launch record 1 is absent and the defaults stay.
       byte[] raw = settingsStore.getRecord(1);
       imageSize = (int)raw[0];
       // A one-byte record keeps the default server.
@@ -78,9 +78,9 @@ public class SettingsForm
         else
         {
           useDefaultServer = false;
-          // The length sits in a signed byte. The 64-char limit of customUrlField keeps it under
-          // 128.
-          serverUrl = new String(raw, 2, (int)raw[1]);
+          // The byte length is read unsigned. The 64-char limit of customUrlField keeps it under
+          // 255, which would read as the -1 of the default server.
+          serverUrl = new String(raw, 2, raw[1] & 0xFF);
         }
       }
     }
@@ -180,9 +180,10 @@ public class SettingsForm
           else
           {
             // Size byte, length byte, then the URL bytes.
-            raw = new byte[1 + serverUrl.length() + 1];
-            raw[1] = (byte)serverUrl.length();
-            System.arraycopy(serverUrl.getBytes(), 0, raw, 2, serverUrl.length());
+            byte[] url = serverUrl.getBytes();
+            raw = new byte[1 + url.length + 1];
+            raw[1] = (byte)url.length;
+            System.arraycopy(url, 0, raw, 2, url.length);
           }
           
           raw[0] = (byte)imageSize;

@@ -143,6 +143,28 @@ public class CamViewerTest {
     }
 
     @Test
+    public void job2FavouritesListBehindTheCheckShowsStoredItems() throws Exception {
+        // The demo build cannot add favourites, so the test stores them; the store enumerates the
+        // newest first, so the hidden item comes before the shown one
+        byte[] remote = new RemoteCamItem(300, 0, "Default cam", true, true).serialize();
+        byte[] local = new LocalCamItem(0, 0, "Square", "http://localhost:" + PORT + "/square.png").serialize();
+        int[] ids = {CamViewer.recordStore.addRecord(local, 0, local.length), CamViewer.recordStore.addRecord(remote, 0, remote.length)};
+        // A change of server refreshes the list, which hides the item of the default server
+        settings(0, SERVER);
+        FavouritesList list = app.favouritesStore;
+        assertArrayEquals(new String[] {"Square"}, entries(list));
+        CamViewer.display.setCurrent(list);
+        list.commandAction(List.SELECT_COMMAND, waitFor(list));
+        assertEquals("Square", waitFor(app.favouritesScreen).getTitle());
+        app.favouritesScreen.commandAction(CamViewer.backCommand, app.favouritesScreen);
+        list.commandAction(CamViewer.backCommand, waitFor(list));
+        waitFor(app.mainList);
+        settings(0, null);
+        assertArrayEquals(new String[] {"Default cam", "Square"}, entries(list));
+        for (int id : ids) CamViewer.recordStore.deleteRecord(id);
+    }
+
+    @Test
     public void job3PublicListOpensFoldersAndSkipsMalformedLines() throws Exception {
         openMenu(1);
         // "9;0;No url column" lacks a column and "10;0;Cut off;..." its final newline
