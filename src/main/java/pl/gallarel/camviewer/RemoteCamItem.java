@@ -17,7 +17,7 @@ public class RemoteCamItem
   extends CamItem
 {
   // contains image
-  private boolean local;
+  private boolean leaf;
   
   // CamServer taken from application settings,
   // not from favourites is being used
@@ -28,7 +28,7 @@ public class RemoteCamItem
   {
     super(serverId, parentId, DIR_REMOTE, name);
     
-    this.local = leaf;
+    this.leaf = leaf;
     this.customServer = customServer;
   }
   
@@ -47,7 +47,7 @@ public class RemoteCamItem
     name = in.readUTF();
     serverId = in.readInt();
     parentId = in.readInt();
-    local = in.readBoolean();
+    leaf = in.readBoolean();
     
     // Handle cases with old data format
     try {customServer = in.readBoolean();}
@@ -86,7 +86,7 @@ public class RemoteCamItem
       out.writeUTF(name);
       out.writeInt(serverId);
       out.writeInt(parentId);
-      out.writeBoolean(local);
+      out.writeBoolean(leaf);
       out.writeBoolean(customServer);
     }
     catch(IOException exc) {AlertUtil.showError(exc);}
@@ -103,6 +103,6 @@ public class RemoteCamItem
   
   public boolean isLeaf()
   {
-    return local;
+    return leaf;
   }
 }
