@@ -80,16 +80,16 @@ public class ImageDownloader implements Runnable {
                     // starts at bufferSize and grows as needed.
                     int length = (int) conn.getLength();
                     if (length > 0) {
-                        data = new byte[(int)length];
+                        data = new byte[length];
                     } else {
                         data = new byte[bufferSize];
                     }
                     // Bytes per percent, e.g. a length of 50000 gives 500, so progress rises once
                     // every 500 bytes; under 100 bytes it is 0 and no further progress is
                     // reported.
-                    int part = (int)length / 100;
+                    int part = length / 100;
                     int b;
-                    callback.onProgress(progress, (int)length);
+                    callback.onProgress(progress, length);
                     while (((b = in.read()) != -1) && !cancelled) {
                         if (allBytes >= data.length) {
                             byte[] newData = new byte[data.length + bufferSize];
@@ -99,7 +99,7 @@ public class ImageDownloader implements Runnable {
                         data[allBytes] = (byte)b;
                         if (length != -1 && part > 0 && allBytes / part > progress) {
                             progress++;
-                            callback.onProgress(progress, (int)length);
+                            callback.onProgress(progress, length);
                         }
                         allBytes++;
                     }

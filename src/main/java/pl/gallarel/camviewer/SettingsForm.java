@@ -70,7 +70,7 @@ public class SettingsForm
       // length in bytes, and the URL starts at byte 2. For example, a 10-char URL gives 12 bytes:
       // [100, 10, url...]. On first launch record 1 is absent and the defaults stay.
       byte[] raw = settingsStore.getRecord(1);
-      imageSize = (int)raw[0];
+      imageSize = raw[0];
       // A one-byte record keeps the default server.
       if(raw.length > 1)
       {
@@ -175,7 +175,7 @@ public class SettingsForm
           {
             // Default server: two bytes, [size, -1].
             raw = new byte[2];
-            raw[1] = (byte)-1;
+            raw[1] = -1;
           }
           else
           {
