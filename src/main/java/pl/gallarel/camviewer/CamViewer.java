@@ -79,13 +79,11 @@ public class CamViewer
   
   /**
    * Builds every screen before startApp runs, so nothing here may use display or instance, which
-   * are still null. The -2 timeout below equals Alert.FOREVER, so the demo alert stays until
-   * dismissed.
+   * are still null. The demo alert stays until dismissed.
    */
   public CamViewer()
   {
-    // Forever!
-    demoAlert.setTimeout(-2);
+    demoAlert.setTimeout(Alert.FOREVER);
     
     try
     {

@@ -1,5 +1,6 @@
 package pl.gallarel.camviewer;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -37,7 +38,7 @@ public class FavouritesScreen
     
     public void onComplete(int code, byte[] data)
     {
-      if(code != 200) showError(code, previous);
+      if(code != HttpConnection.HTTP_OK) showError(code, previous);
       else
       {
         // Bytes that are no image end in an error alert.

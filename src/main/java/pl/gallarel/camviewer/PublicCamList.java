@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -60,7 +61,7 @@ public class PublicCamList
     public void onComplete(int code, byte[] content)
     {
       // On a non-200 code, the items loaded earlier are kept.
-      if(code != 200) showError(code, returnScreen);
+      if(code != HttpConnection.HTTP_OK) showError(code, returnScreen);
       else
       {
         // Replaces any earlier remote list. Because it is assigned before parsing, a failed parse
