@@ -121,8 +121,8 @@ public class FavouritesList extends List implements CommandListener {
                     = CamViewer.recordStore.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
-                CamItem i = CamItem.fromBytes(id, CamViewer.recordStore.getRecord(id));
-                if (i.equals(item)) {
+                CamItem stored = CamItem.fromBytes(id, CamViewer.recordStore.getRecord(id));
+                if (stored.equals(item)) {
                     byte[] data = item.serialize();
                     CamViewer.recordStore.setRecord(id, data, 0, data.length);
                     break;
@@ -167,8 +167,8 @@ public class FavouritesList extends List implements CommandListener {
             RecordEnumeration re = CamViewer.recordStore.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
                 int elemId = re.nextRecordId();
-                CamItem i = CamItem.fromBytes(elemId, CamViewer.recordStore.getRecord(elemId));
-                if (i.equals(item)) {
+                CamItem stored = CamItem.fromBytes(elemId, CamViewer.recordStore.getRecord(elemId));
+                if (stored.equals(item)) {
                     CamViewer.recordStore.deleteRecord(elemId);
                     // Removes the first element equal to the item, matching by equals.
                     items.removeElement(item);
