@@ -145,9 +145,7 @@ public class CamViewer
 
     display = Display.getDisplay(this);
 
-    SplashCanvas splashCanvas = new SplashCanvas(splashImg);
-    
-    display.setCurrent(splashCanvas);
+    display.setCurrent(new SplashCanvas(splashImg));
 
     // One-shot timer: cancelling it inside run ends its thread after the single 3000 ms (3 s)
     // splash delay.
