@@ -17,10 +17,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,9 +30,9 @@ import pl.gallarel.splash.SplashCanvas;
 
 /**
  * Drives CamViewer as MicroEmulator starts it. The test data/locations.txt takes the place of the
- * built-in list, with cameras on the server started here. Job 9 ends the MIDlet, so it runs last.
+ * built-in list, with cameras on the server started here. Exit ends the MIDlet, so it is checked
+ * after all the tests.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CamViewerTest {
 
     static final int PORT = 18321;
@@ -131,19 +130,19 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job1StartShowsSplashThenMainMenu() {
+    public void startShowsSplashThenMainMenu() {
         assertTrue(firstScreen instanceof SplashCanvas);
         assertArrayEquals(new String[] {"Favourites", "Public", "Add new", "Settings", "Instructions"}, entries(app.mainList));
     }
 
     @Test
-    public void job2FavouritesShowsDemoAlert() throws Exception {
+    public void favouritesShowsDemoAlert() throws Exception {
         openMenu(0);
         dismissDemoAlert(app.mainList);
     }
 
     @Test
-    public void job2FavouritesListBehindTheCheckShowsStoredItems() throws Exception {
+    public void favouritesListBehindTheCheckShowsStoredItems() throws Exception {
         // The demo build cannot add favourites, so the test stores them; the store enumerates the
         // newest first, so the hidden item comes before the shown one
         byte[] remote = new RemoteCamItem(300, 0, "Default cam", true, true).serialize();
@@ -165,7 +164,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job3PublicListOpensFoldersAndSkipsMalformedLines() throws Exception {
+    public void publicListOpensFoldersAndSkipsMalformedLines() throws Exception {
         openMenu(1);
         // "9;0;No url column" lacks a column and "10;0;Cut off;..." its final newline
         assertArrayEquals(new String[] {"Cities", "[More from server...]"}, entries(current()));
@@ -200,7 +199,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job4ViewCameraAtTheChosenSize() throws Exception {
+    public void viewCameraAtTheChosenSize() throws Exception {
         FavouritesScreen screen = app.favouritesScreen;
         Displayable list = openCamera("Square");
         waitFor(screen);
@@ -216,13 +215,13 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job4FailedDownloadShowsError() throws Exception {
+    public void failedDownloadShowsError() throws Exception {
         Displayable list = openCamera("Broken");
         dismiss(CamViewer.errorAlert, FAILED, list);
     }
 
     @Test
-    public void job4AddToFavouritesShowsDemoAlert() throws Exception {
+    public void addToFavouritesShowsDemoAlert() throws Exception {
         openCamera("Square");
         FavouritesScreen screen = (FavouritesScreen) waitFor(app.favouritesScreen);
         screen.commandAction(CamViewer.addFavouriteCommand, screen);
@@ -230,7 +229,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job5MoreFromServer() throws Exception {
+    public void moreFromServer() throws Exception {
         settings(0, SERVER);
         openMenu(1);
         Displayable root = current();
@@ -254,7 +253,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job6AddNewChecksFieldsThenShowsDemoAlert() throws Exception {
+    public void addNewChecksFieldsThenShowsDemoAlert() throws Exception {
         openMenu(2);
         Form form = (Form) current();
         assertEquals("Add new", form.getTitle());
@@ -274,7 +273,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job7SettingsAreStoredAndCancelRestoresThem() throws Exception {
+    public void settingsAreStoredAndCancelRestoresThem() throws Exception {
         settings(1, SERVER);
         // A new form reads the record back
         SettingsForm stored = new SettingsForm();
@@ -296,7 +295,7 @@ public class CamViewerTest {
     }
 
     @Test
-    public void job8InstructionsAndBack() throws Exception {
+    public void instructionsAndBack() throws Exception {
         openMenu(4);
         Form form = (Form) current();
         assertEquals("Instructions", form.getTitle());
@@ -304,8 +303,8 @@ public class CamViewerTest {
         waitFor(app.mainList);
     }
 
-    @Test
-    public void job9ExitEndsTheMidlet() throws Exception {
+    @AfterClass
+    public static void exitEndsTheMidlet() throws Exception {
         assertSame(app, MIDletBridge.getCurrentMIDlet());
         app.commandAction(CamViewer.exitCommand, app.mainList);
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
